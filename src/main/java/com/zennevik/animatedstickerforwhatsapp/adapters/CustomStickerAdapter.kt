@@ -65,7 +65,7 @@ class CustomStickerAdapter(
     override fun onBindViewHolder(holder: ListViewHolder, position: Int) {
         // This name, the File below and the copy target must all build the same path. If they
         // differ, a copied sticker is never found.
-        if (context.isInInternalAssets(parentId, stickerModels[position].id + ".gif")) {
+        if (isInInternalAssets(context, parentId, stickerModels[position].id + ".gif")) {
             Log.d("check", stickerModels[position].id + " yes")
             val finalLocalImage: File = File(
                 context.filesDir,
