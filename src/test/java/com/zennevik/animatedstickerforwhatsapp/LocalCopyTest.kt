@@ -1,7 +1,6 @@
 package com.zennevik.animatedstickerforwhatsapp
 
 import androidx.core.content.FileProvider
-import androidx.recyclerview.widget.RecyclerView
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory
 import com.facebook.imagepipeline.core.ImagePipelineFactory
@@ -20,8 +19,7 @@ class LocalCopyTest {
     fun downloadedStickerIsCopiedOnTheNextBindAndThenShownFromTheCopy() {
         useApi()
         val activity = openPack("1", "Happy Colours")
-        val grid = activity.findViewById<RecyclerView>(R.id.stickerView)
-        waitFor("the stickers") { grid.childCount == 4 }
+        val grid = stickerGrid(activity, 4)
         val sticker = (grid.adapter as CustomStickerAdapter).stickerModels[0]
         val key = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(ImageRequest.fromUri(sticker.gif_image)!!, null)
         waitFor("the download in the disk cache") { ImagePipelineFactory.getInstance().mainFileCache.hasKey(key) }

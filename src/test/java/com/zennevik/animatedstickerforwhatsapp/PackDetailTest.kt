@@ -1,7 +1,6 @@
 package com.zennevik.animatedstickerforwhatsapp
 
 import androidx.recyclerview.widget.GridLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import com.zennevik.animatedstickerforwhatsapp.adapters.CustomStickerAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -16,8 +15,7 @@ class PackDetailTest {
         useApi()
         val activity = openPack("2", "Cool Shades")
         assertEquals("Cool Shades", activity.supportActionBar!!.title)
-        val grid = activity.findViewById<RecyclerView>(R.id.stickerView)
-        waitFor("the stickers") { grid.childCount == 5 }
+        val grid = stickerGrid(activity, 5)
         assertEquals(3, (grid.layoutManager as GridLayoutManager).spanCount)
         val stickers = (grid.adapter as CustomStickerAdapter).stickerModels
         assertEquals(listOf("201", "202", "203", "204", "205"), stickers.map { it.id })

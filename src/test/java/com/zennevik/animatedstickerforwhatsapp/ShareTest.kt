@@ -52,9 +52,7 @@ class ShareTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         File("stubs/packs/1/101.gif").copyTo(File(app.filesDir, "1/101.gif"))
         val activity = openPack("1", "Happy Colours")
-        val grid = activity.findViewById<RecyclerView>(R.id.stickerView)
-        waitFor("the stickers") { grid.childCount == 4 }
-        grid.getChildAt(0).performClick()
+        stickerGrid(activity, 4).getChildAt(0).performClick()
         waitFor("the share sheet") { ShadowDialog.getLatestDialog()?.isShowing == true }
         return activity
     }
@@ -79,9 +77,7 @@ class ShareTest {
     fun tapWithoutWritePermissionAsksForIt() {
         useApi()
         val activity = openPack("1", "Happy Colours")
-        val grid = activity.findViewById<RecyclerView>(R.id.stickerView)
-        waitFor("the stickers") { grid.childCount == 4 }
-        grid.getChildAt(0).performClick()
+        stickerGrid(activity, 4).getChildAt(0).performClick()
         val request = shadowOf(activity).lastRequestedPermission
         assertEquals(Constants.WRITE_PERMISSION_NO_RESULT, request.requestCode)
         assertArrayEquals(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), request.requestedPermissions)

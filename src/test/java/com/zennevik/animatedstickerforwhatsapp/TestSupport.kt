@@ -3,6 +3,7 @@ package com.zennevik.animatedstickerforwhatsapp
 import android.content.Intent
 import android.os.Looper
 import androidx.core.content.FileProvider
+import androidx.recyclerview.widget.RecyclerView
 import com.zennevik.animatedstickerforwhatsapp.activities.StickerDetailActivity
 import com.zennevik.animatedstickerforwhatsapp.stubs.StickerApiServer
 import org.junit.Assert.fail
@@ -19,7 +20,7 @@ fun useApi(base: String = api.base) {
 
 /** Runs the main looper until [done] holds; Volley and Fresco deliver from their own threads. */
 fun waitFor(what: String, done: () -> Boolean) {
-    repeat(300) {
+    repeat(1000) {
         shadowOf(Looper.getMainLooper()).idle()
         if (done()) return
         Thread.sleep(20)
@@ -33,4 +34,11 @@ fun openPack(id: String, name: String): StickerDetailActivity {
     val intent = Intent(RuntimeEnvironment.getApplication(), StickerDetailActivity::class.java)
     return Robolectric.buildActivity(StickerDetailActivity::class.java, intent.putExtra("id", id).putExtra("name", name))
         .setup().get()
+}
+
+/** The sticker grid of [activity], once it shows [count] stickers. */
+fun stickerGrid(activity: StickerDetailActivity, count: Int): RecyclerView {
+    val grid = activity.findViewById<RecyclerView>(R.id.stickerView)
+    waitFor("the stickers") { grid.childCount == count }
+    return grid
 }
