@@ -13,7 +13,6 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -27,18 +26,16 @@ class AdsTest {
     @Test
     fun nativeTemplatesShowTheirAdOnBothScreens() {
         useApi()
-        assertAdShown(Robolectric.buildActivity(MainActivity::class.java).setup().get().findViewById(R.id.my_template))
+        assertAdShown(openMain().findViewById(R.id.my_template))
         assertAdShown(openPack("1", "Happy Colours").findViewById(R.id.my_template))
     }
-
-    private fun start() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
     private fun pack(activity: MainActivity, id: String) = Intent(activity, StickerDetailActivity::class.java).putExtra("id", id)
 
     @Test
     fun loadedInterstitialIsShownFirstAndThePackOpensWhenItCloses() {
         useApi()
-        val activity = start()
+        val activity = openMain()
         val interstitial = MainActivity::class.java.getDeclaredField("mInterstitialAd")
             .apply { isAccessible = true }.get(activity) as InterstitialAd
         fun rating() = interstitial.lastRequest!!.networkExtras[AdMobAdapter::class.java]!!.getString("max_ad_content_rating")
@@ -56,7 +53,7 @@ class AdsTest {
     @Test
     fun withNoInterstitialLoadedThePackOpensAtOnce() {
         useApi()
-        val activity = start()
+        val activity = openMain()
         activity.clickListner(pack(activity, "1"))
         // The interstitial is showing now, so none is loaded.
         val other = pack(activity, "2")

@@ -11,7 +11,6 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -20,14 +19,12 @@ import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
 class PackListTest {
-    private fun start() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-
     private fun RecyclerView.name(row: Int) = getChildAt(row).findViewById<TextView>(R.id.name).text.toString()
 
     @Test
     fun rowsShowThePacksThatTheServerHolds() {
         useApi()
-        val list = start().findViewById<RecyclerView>(R.id.listView)
+        val list = openMain().findViewById<RecyclerView>(R.id.listView)
         waitFor("the pack rows") { list.childCount == 2 }
         assertEquals(listOf("Happy Colours", "Cool Shades"), listOf(list.name(0), list.name(1)))
         for (image in listOf(R.id.image1, R.id.image2, R.id.image3, R.id.image4)) {
@@ -48,7 +45,7 @@ class PackListTest {
         server.start()
         try {
             useApi("http://127.0.0.1:${server.address.port}")
-            val list = start().findViewById<RecyclerView>(R.id.listView)
+            val list = openMain().findViewById<RecyclerView>(R.id.listView)
             waitFor("the server's answer") { answered }
             repeat(10) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
             assertEquals(0, list.adapter!!.itemCount)
@@ -61,14 +58,14 @@ class PackListTest {
     @Test
     fun unreachableServerShowsTheToast() {
         useApi("http://127.0.0.1:1")
-        start()
+        openMain()
         waitFor("the toast") { ShadowToast.getTextOfLatestToast() == "Problem with Internet connection." }
     }
 
     @Test
     fun tapOnRowOpensThePackWithItsIdAndName() {
         useApi()
-        val activity = start()
+        val activity = openMain()
         val list = activity.findViewById<RecyclerView>(R.id.listView)
         waitFor("the pack rows") { list.childCount == 2 }
         list.getChildAt(1).performClick()

@@ -16,6 +16,7 @@ import com.zennevik.animatedstickerforwhatsapp.adapters.ShareImageAdapter
 import com.zennevik.animatedstickerforwhatsapp.model.AnimatedImageModel
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -92,7 +93,7 @@ class ShareTest {
         activity.clickListner("1/109.gif", AnimatedImageModel("109", "${api.base}/files/1/109.gif", "${api.base}/files/1/109.png"))
         assertEquals("Wait..Downloading Sticker.", ShadowToast.getTextOfLatestToast())
         assertNull(ShadowDialog.getLatestDialog())
-        assertTrue(!File(activity.getExternalFilesDir(null), "AnimatedStickers/sticker.gif").exists())
+        assertFalse(File(activity.getExternalFilesDir(null), "AnimatedStickers/sticker.gif").exists())
     }
 
     @Test
@@ -118,6 +119,6 @@ class ShareTest {
         val activity = tapCopiedSticker()
         sheet().findViewById<Button>(R.id.shareWithWhatsApp)!!.performClick()
         assertChooserFor("com.whatsapp", activity)
-        assertTrue(!sheet().isShowing)
+        assertFalse(sheet().isShowing)
     }
 }

@@ -28,6 +28,8 @@ fun waitFor(what: String, done: () -> Boolean) {
     fail("timed out waiting for $what")
 }
 
+fun openMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
 fun openPack(id: String, name: String): StickerDetailActivity {
     // FileProvider keeps the roots of the first data dir it saw; each test has a new one.
     FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
