@@ -1,6 +1,8 @@
 package com.zennevik.animatedstickerforwhatsapp
 
 import androidx.recyclerview.widget.GridLayoutManager
+import com.android.volley.CacheDispatcher
+import com.android.volley.NetworkDispatcher
 import com.zennevik.animatedstickerforwhatsapp.adapters.CustomStickerAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -21,6 +23,17 @@ class PackDetailTest {
         assertEquals(listOf("201", "202", "203", "204", "205"), stickers.map { it.id })
         assertEquals("${api.base}/files/2/201.gif", stickers[0].gif_image)
         assertEquals("${api.base}/files/2/201.png", stickers[0].png_image)
+    }
+
+    @Test
+    fun closingThePackStopsItsRequestThreads() {
+        useApi()
+        fun volleyThreads() = Thread.getAllStackTraces().keys.count { it is NetworkDispatcher || it is CacheDispatcher }
+        val before = volleyThreads()
+        val screen = packScreen("1", "Happy Colours")
+        stickerGrid(screen.get(), 4)
+        screen.pause().stop().destroy()
+        waitFor("the request threads to stop") { volleyThreads() == before }
     }
 
     @Test

@@ -10,6 +10,7 @@ import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** The sticker API replacement with the sample packs, one for the whole test run. */
 val api: StickerApiServer by lazy { StickerApiServer() }
@@ -30,12 +31,14 @@ fun waitFor(what: String, done: () -> Boolean) {
 
 fun openMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
-fun openPack(id: String, name: String): StickerDetailActivity {
+fun openPack(id: String, name: String): StickerDetailActivity = packScreen(id, name).get()
+
+fun packScreen(id: String, name: String): ActivityController<StickerDetailActivity> {
     // FileProvider keeps the roots of the first data dir it saw; each test has a new one.
     FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
     val intent = Intent(RuntimeEnvironment.getApplication(), StickerDetailActivity::class.java)
     return Robolectric.buildActivity(StickerDetailActivity::class.java, intent.putExtra("id", id).putExtra("name", name))
-        .setup().get()
+        .setup()
 }
 
 /** The sticker grid of [activity], once it shows [count] stickers. */

@@ -142,6 +142,7 @@ class StickerDetailActivity : AppCompatActivity() {
                         ImagePipelineFactory.getInstance().mainFileCache.getResource(cacheKey)
                     val cachedFile: File = (resource as FileBinaryResource).file
                     val inputStream = FileInputStream(cachedFile)
+                    inputStream.close()
                     file = File(filesDir, "$id/${stickerModel.id}.gif")
                     // Overwrites any earlier copy so the file in filesDir matches the cached
                     // download.

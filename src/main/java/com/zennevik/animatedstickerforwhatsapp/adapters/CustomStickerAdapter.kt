@@ -101,7 +101,7 @@ class CustomStickerAdapter(
             // bind after the download completes makes the copy.
             if (imagePipelineFactory.mainFileCache.hasKey(cacheKey)) {
                 val file = (imagePipelineFactory.mainFileCache.getResource(cacheKey) as FileBinaryResource).file
-                FileInputStream(file)
+                FileInputStream(file).close()
 
                 // Overwrite replaces any earlier copy. copyTo creates the parentId folder if it is
                 // missing.

@@ -22,6 +22,8 @@ class StickerDetailViewModel(application: Application) : AndroidViewModel(applic
 
 
     var animatedModels = MutableLiveData<ArrayList<AnimatedImageModel>>()
+    // One queue for every getList call, stopped with the ViewModel.
+    private val requestQueue = Volley.newRequestQueue(application)
     init {
         animatedModels.value = ArrayList()
         animatedModels.value?.clear()
@@ -70,7 +72,11 @@ class StickerDetailViewModel(application: Application) : AndroidViewModel(applic
                 return userData
             }
         }
-        Volley.newRequestQueue(context).add(stringRequest)
+        requestQueue.add(stringRequest)
+    }
+
+    override fun onCleared() {
+        requestQueue.stop()
     }
 
 }
