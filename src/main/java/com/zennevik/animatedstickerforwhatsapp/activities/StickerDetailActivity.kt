@@ -73,7 +73,7 @@ class StickerDetailActivity : AppCompatActivity() {
         intentToResolve.type = "image/gif"
         // Every activity that accepts ACTION_SEND with image/gif, which are the targets offered in
         // the share sheet.
-        val resInfo = packageManager.queryIntentActivities(intentToResolve, 0) as ArrayList<ResolveInfo>
+        val resInfo = packageManager.queryIntentActivities(intentToResolve, 0)
         // Well-known messaging apps come first, followed by every other share target
         sortedInfos = ArrayList()
         // Front order follows the order returned by queryIntentActivities, not the order of this

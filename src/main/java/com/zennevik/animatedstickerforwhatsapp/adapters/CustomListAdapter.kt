@@ -66,7 +66,7 @@ class CustomListAdapter(
         holder.title.text = listModels[position].sticker_name
         // stickerimage needs at least four entries: indexes 0 to 3 feed image1 to image4, and a
         // shorter list throws IndexOutOfBoundsException here.
-        var imageUri: Uri = Uri.parse(listModels[position].stickerimage[0] as String?)
+        var imageUri: Uri = Uri.parse(listModels[position].stickerimage[0])
         // Auto-play starts an animated preview as soon as it has loaded, with no tap needed.
         var controller: DraweeController =
             Fresco.newDraweeControllerBuilder()
@@ -75,21 +75,21 @@ class CustomListAdapter(
                 .build()
         holder.image1.controller = controller
 
-        imageUri = Uri.parse(listModels[position].stickerimage[1] as String?)
+        imageUri = Uri.parse(listModels[position].stickerimage[1])
         controller = Fresco.newDraweeControllerBuilder()
             .setUri(imageUri)
             .setAutoPlayAnimations(true)
             .build()
         holder.image2.controller = controller
 
-        imageUri = Uri.parse(listModels[position].stickerimage[2] as String?)
+        imageUri = Uri.parse(listModels[position].stickerimage[2])
         controller = Fresco.newDraweeControllerBuilder()
             .setUri(imageUri)
             .setAutoPlayAnimations(true)
             .build()
         holder.image3.controller = controller
 
-        imageUri = Uri.parse(listModels[position].stickerimage[3] as String?)
+        imageUri = Uri.parse(listModels[position].stickerimage[3])
         controller = Fresco.newDraweeControllerBuilder()
             .setUri(imageUri)
             .setAutoPlayAnimations(true)

@@ -82,7 +82,7 @@ class CustomStickerAdapter(
             holder.image.controller = controller
         } else {
             Log.d("check", stickerModels[position].id + " no")
-            val imageUri: Uri = Uri.parse(stickerModels[position].gif_image as String?)
+            val imageUri: Uri = Uri.parse(stickerModels[position].gif_image)
             val controller: DraweeController = Fresco.newDraweeControllerBuilder()
                 .setUri(imageUri)
                 .setAutoPlayAnimations(true)
