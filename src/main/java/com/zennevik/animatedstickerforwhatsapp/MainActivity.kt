@@ -17,7 +17,6 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.formats.NativeAdOptions
-import com.google.android.gms.ads.formats.UnifiedNativeAd
 import com.zennevik.animatedstickerforwhatsapp.adapters.CustomListAdapter
 import com.zennevik.animatedstickerforwhatsapp.viewModels.MainViewModel
 
@@ -79,8 +78,7 @@ class MainActivity : AppCompatActivity() {
         )
         // Each new list emission replaces the adapter with a fresh one.
         mainViewModel.listModels.observe(this,androidx.lifecycle.Observer { listModels ->
-            val clickListner = { obj: Intent -> clickListner(obj) }
-            val adapter = CustomListAdapter(listModels, clickListner)
+            val adapter = CustomListAdapter(listModels) { obj: Intent -> clickListner(obj) }
             listView.adapter = adapter
         })
 
@@ -89,10 +87,9 @@ class MainActivity : AppCompatActivity() {
         builder.forUnifiedNativeAd { unifiedNativeAd ->
             Log.d("check", "true")
             my_template.visibility = View.VISIBLE
-            val List_Native_Ad: UnifiedNativeAd = unifiedNativeAd
             val styles = NativeTemplateStyle.Builder().build()
             my_template.setStyles(styles)
-            my_template.setNativeAd(List_Native_Ad)
+            my_template.setNativeAd(unifiedNativeAd)
 
         }
 
