@@ -155,12 +155,12 @@ class StickerDetailActivity : AppCompatActivity() {
                     return
                 }
             }
-            val file1 = File(getExternalFilesDir(null), "AnimatedStickers")
-            if (!file1.exists()) {
-                file1.mkdir()
+            val animatedStickersDir = File(getExternalFilesDir(null), "AnimatedStickers")
+            if (!animatedStickersDir.exists()) {
+                animatedStickersDir.mkdir()
             }
             // Fixed name: each share overwrites the previous file.
-            val stickerFile = File(file1, "sticker.gif")
+            val stickerFile = File(animatedStickersDir, "sticker.gif")
             Log.d("check", stickerFile.absolutePath)
             file.copyTo(stickerFile, true)
             // Throws IllegalArgumentException unless the authority and the file's directory match
@@ -183,11 +183,11 @@ class StickerDetailActivity : AppCompatActivity() {
             Fresco.getImagePipeline().evictFromMemoryCache(uri)
             Fresco.getImagePipelineFactory().mainFileCache.remove(SimpleCacheKey(uri.toString()))
             Fresco.getImagePipelineFactory().smallImageFileCache.remove(SimpleCacheKey(uri.toString()))
-            val controller1: DraweeController = Fresco.newDraweeControllerBuilder()
+            val controller: DraweeController = Fresco.newDraweeControllerBuilder()
                     .setUri(uri)
                     .setAutoPlayAnimations(true)
                     .build()
-            shareImage.controller = controller1
+            shareImage.controller = controller
             val imageButton = v.findViewById<ImageView>(R.id.closeDialog)
             imageButton.setOnClickListener {
                 shareDialog.dismiss()
