@@ -1,8 +1,5 @@
 package com.zennevik.animatedstickerforwhatsapp
 
-/**
- * Passed as AdMob's max_ad_content_rating extra on interstitial requests.
- */
 object Constants {
     // The system property sticker.api.base points the API at another server, such as the
     // replacement in stubs/.
@@ -11,5 +8,8 @@ object Constants {
     val DETAIL_JSON_URL get() =
         "$API_BASE/animated_sticker.php"
     val WRITE_PERMISSION_NO_RESULT = 2
+    /**
+     * Passed as AdMob's max_ad_content_rating extra on interstitial requests.
+     */
     val MAX_AD_RATING = "G"
 }
