@@ -26,7 +26,7 @@ class Start {
     @Test
     fun run() {
         val server = StickerApiServer()
-        System.setProperty("sticker.api.base", server.base)
+        useApi(server.base)
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
